@@ -55,6 +55,8 @@ public final class MissionManager {
 
     public static void loadPenalties() {
         pendingPenalties.clear();
+        // Read from the file each time, so a reload picks up edits to penalties.yml.
+        penaltiesConfig = YamlConfiguration.loadConfiguration(penaltiesFile);
         for (String key : penaltiesConfig.getKeys(false)) {
             try {
                 // Keys that are not valid UUIDs are skipped without affecting the rest.
@@ -367,7 +369,7 @@ public final class MissionManager {
         // Same 5% rate as the penalty, with a minimum of 10 so a dead player with little XP still
         // yields a reward.
         int reward = (int) (mission.deadPlayerXp * 0.05);
-        if (reward <= 0) reward = 10;
+        if (reward < 10) reward = 10;
         int currentXp = getTotalExperience(killer);
         setTotalExperience(killer, currentXp + reward);
         killer.sendMessage(LanguageManager.getMessage(killer, "success_prefix")

@@ -1,6 +1,6 @@
 package me.ralmetro.vengeancevow;
 
-import me.ralmetro.vengeancevow.bstats.bukkit.Metrics;
+import org.bstats.bukkit.Metrics;
 import me.ralmetro.vengeancevow.listener.DeathListener;
 import me.ralmetro.vengeancevow.listener.NemesisListener;
 

@@ -1,0 +1,6 @@
+// Stand-in for the Spigot 1.20 API type of this name: same package, kind and signatures; bodies are the stand-in's own.
+package org.bukkit;
+
+public interface World {
+    <T> T getGameRuleValue(GameRule<T> rule);
+}

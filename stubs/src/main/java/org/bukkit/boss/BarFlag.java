@@ -1,0 +1,4 @@
+// Stand-in for the Spigot 1.20 API type of this name: same package, kind and signatures; bodies are the stand-in's own.
+package org.bukkit.boss;
+
+public enum BarFlag { DARKEN_SKY }

@@ -1,0 +1,14 @@
+// Stand-in for the Spigot 1.20 API type of this name: same package, kind and signatures; bodies are the stand-in's own.
+package org.bukkit.command;
+
+public abstract class Command {
+    private final String name;
+    private String usage;
+
+    protected Command(String name) { this.name = name; this.usage = "/" + name; }
+
+    public String getName() { return name; }
+    public String getUsage() { return usage; }
+    public Command setUsage(String usage) { this.usage = usage; return this; }
+    public abstract boolean execute(CommandSender sender, String commandLabel, String[] args);
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Spigot 1.20 API type of this name: same package, kind and signatures; bodies are the stand-in's own.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Cancellable;
+
+public class EntityDamageEvent extends EntityEvent implements Cancellable {
+    private final double damage;
+    private boolean cancelled;
+
+    public EntityDamageEvent(Entity damagee, double damage) { super(damagee); this.damage = damage; }
+
+    public double getDamage() { return damage; }
+    public boolean isCancelled() { return cancelled; }
+    public void setCancelled(boolean cancel) { cancelled = cancel; }
+}
