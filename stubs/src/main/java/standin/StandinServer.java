@@ -186,7 +186,7 @@ public class StandinServer implements Server, PluginManager, BukkitScheduler, Wo
     public void kill(StandinPlayer player, String by, boolean arrow) {
         StandinEntity damager = by.equals("fall") ? null : by.startsWith("#") ? mob(by) : player(by);
         if (damager != null && arrow) damager = new Arrow(damager);
-        player.lastDamageCause = damager == null ? new EntityDamageEvent(player, player.health) : new EntityDamageByEntityEvent(damager, player, player.health);
+        player.lastDamageCause = damager == null ? new EntityDamageEvent(player) : new EntityDamageByEntityEvent(damager, player);
         callEvent(new PlayerDeathEvent(player));
         if (!getGameRuleValue(GameRule.KEEP_INVENTORY)) xp(player, 0, 0);
         print(player.name + " died");
@@ -195,7 +195,7 @@ public class StandinServer implements Server, PluginManager, BukkitScheduler, Wo
     /** A player (by name) or a mob ("#m") hits {@code target}, in melee or with an arrow. */
     public void hit(String attacker, Mob target, double damage, boolean arrow) {
         StandinEntity damager = attacker.startsWith("#") ? mob(attacker) : player(attacker);
-        EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(arrow ? new Arrow(damager) : damager, target, damage);
+        EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(arrow ? new Arrow(damager) : damager, target);
         callEvent(event);
         if (event.isCancelled()) {
             print("cancelled");

@@ -5,12 +5,10 @@ import org.bukkit.entity.Entity;
 import org.bukkit.event.Cancellable;
 
 public class EntityDamageEvent extends EntityEvent implements Cancellable {
-    private final double damage;
     private boolean cancelled;
 
-    public EntityDamageEvent(Entity damagee, double damage) { super(damagee); this.damage = damage; }
+    public EntityDamageEvent(Entity damagee) { super(damagee); }
 
-    public double getDamage() { return damage; }
     public boolean isCancelled() { return cancelled; }
     public void setCancelled(boolean cancel) { cancelled = cancel; }
 }
