@@ -167,6 +167,9 @@ public class StandinServer implements Server, PluginManager, BukkitScheduler, Wo
         return mobs.get(index);
     }
 
+    /** A mob by its handle ("#n") or a player by name. */
+    public StandinEntity entity(String reference) { return reference.startsWith("#") ? mob(reference) : player(reference); }
+
     public StandinPlayer join(String name, String locale) {
         StandinPlayer player = players.computeIfAbsent(name, n -> new StandinPlayer(this, n));
         player.locale = locale;
@@ -184,7 +187,7 @@ public class StandinServer implements Server, PluginManager, BukkitScheduler, Wo
 
     /** The player dies by a mob handle, another player's name or "fall"; the XP goes unless keepInventory is on. */
     public void kill(StandinPlayer player, String by, boolean arrow) {
-        StandinEntity damager = by.equals("fall") ? null : by.startsWith("#") ? mob(by) : player(by);
+        StandinEntity damager = by.equals("fall") ? null : entity(by);
         if (damager != null && arrow) damager = new Arrow(damager);
         player.lastDamageCause = damager == null ? new EntityDamageEvent(player) : new EntityDamageByEntityEvent(damager, player);
         callEvent(new PlayerDeathEvent(player));
@@ -194,7 +197,7 @@ public class StandinServer implements Server, PluginManager, BukkitScheduler, Wo
 
     /** A player (by name) or a mob ("#m") hits {@code target}, in melee or with an arrow. */
     public void hit(String attacker, Mob target, double damage, boolean arrow) {
-        StandinEntity damager = attacker.startsWith("#") ? mob(attacker) : player(attacker);
+        StandinEntity damager = entity(attacker);
         EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(arrow ? new Arrow(damager) : damager, target);
         callEvent(event);
         if (event.isCancelled()) {

@@ -70,7 +70,7 @@ class VengeanceVowTest {
         assertEquals(exp, player.exp, 1e-6);
     }
 
-    private static UUID uuid(String name) { return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8)); }
+    private UUID uuid(String name) { return server.player(name).getUniqueId(); }
 
     @Test
     void enableWritesDefaultFilesAndKeepsEditedOnes() throws Exception {
