@@ -245,6 +245,7 @@ public final class MissionManager {
             mission.nemesis.setGlowing(false);
             mission.nemesis.setCustomName(null);
             mission.nemesis.setCustomNameVisible(false);
+            ((LivingEntity) mission.nemesis).setRemoveWhenFarAway(true);
         }
 
         // Only a timeout or the rescuer's death costs XP, and only once someone has accepted.
@@ -322,6 +323,7 @@ public final class MissionManager {
                     mission.nemesis.setGlowing(false);
                     mission.nemesis.setCustomName(null);
                     mission.nemesis.setCustomNameVisible(false);
+                    ((LivingEntity) mission.nemesis).setRemoveWhenFarAway(true);
                 }
 
                 // The rescuer is online here, so the 5% penalty is applied directly and never
@@ -409,6 +411,7 @@ public final class MissionManager {
             mission.nemesis.setGlowing(false);
             mission.nemesis.setCustomName(null);
             mission.nemesis.setCustomNameVisible(false);
+            ((LivingEntity) mission.nemesis).setRemoveWhenFarAway(true);
         }
     }
 

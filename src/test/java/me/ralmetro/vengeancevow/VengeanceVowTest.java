@@ -153,6 +153,7 @@ class VengeanceVowTest {
         Mob nemesis = server.mob("#1");
         assertFalse(nemesis.glowing || nemesis.customNameVisible);
         assertNull(nemesis.customName);
+        assertTrue(nemesis.removeWhenFarAway);
         run("kill Alice #1", "chat Carl /vengeancevow reject " + missionId(), "click Bob", "click Carl");
         assertTrue(said("Carl", "That mission does not exist"));
         assertTrue(server.mob("#1").glowing);
@@ -245,6 +246,7 @@ class VengeanceVowTest {
         run("click Bob", "kill Bob fall");
         assertTrue(said("Bob", "You fell before taking vengeance."));
         assertXp("Bob", 8, 19f / 23);
+        assertTrue(server.mob("#1").removeWhenFarAway);
     }
 
     @Test
@@ -291,6 +293,7 @@ class VengeanceVowTest {
         run("wait 1", "click Bob");
         assertFalse(server.mob("#1").glowing);
         assertNull(server.mob("#1").customName);
+        assertTrue(server.mob("#1").removeWhenFarAway);
         assertTrue(server.out.get(before).contains("That mission does not exist"));
     }
 
