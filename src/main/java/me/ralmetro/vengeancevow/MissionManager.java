@@ -526,8 +526,7 @@ public final class MissionManager {
         player.setExp(0); player.setLevel(0); player.setTotalExperience(0);
         int level = 0;
         while (exp >= getExpNeededToNextLevel(level)) {
-            int nextLevelExp = getExpNeededToNextLevel(level);
-            exp -= nextLevelExp; level++;
+            exp -= getExpNeededToNextLevel(level); level++;
         }
         player.setLevel(level);
         float progress = (float) exp / getExpNeededToNextLevel(level);
