@@ -49,7 +49,6 @@ public final class MissionManager {
                 plugin.getLogger().severe("Could not create penalties.yml: " + e.getMessage());
             }
         }
-        penaltiesConfig = YamlConfiguration.loadConfiguration(penaltiesFile);
         loadPenalties();
     }
 
